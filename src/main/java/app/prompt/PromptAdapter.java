@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.veldatra.autoviewer.R;
 
-import com.example.app.model.prompt.PromptItem;
+import app.model.db.PromptItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,17 +9,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.g;
+import androidx.appcompat.app.AlertDialog;
 
-import com.example.app.model.ListEvent;
-import com.example.app.model.prompt.PromptItem;
-import com.example.app.model.prompt.PromptRepository;
+import app.model.ListEvent;
+import app.model.db.PromptItem;
+import app.model.db.PromptRepository;
 
 import com.veldatra.autoviewer.R;
 import com.veldatra.autoviewer.view.DisplayTextActivity;
 import com.veldatra.autoviewer.view.EditActivity;
 
-import d.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds one prompt row; tapping the row opens the text display, the settings icon opens a delete
@@ -62,23 +62,22 @@ public class PromptViewHolder extends RecyclerView.ViewHolder implements View.On
      */
     @Override public void onClick(final View view) {
         final PromptItem item = (PromptItem) itemView.getTag();
-        g.a_2 builder = new g.a_2(view.getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 
         final CharSequence[] items = {"删除", "编辑"};
-        builder.a.q = items;
-        builder.a.s = new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
                 // first entry deletes the prompt, the other opens the editor
                 if (which == 0) {
-                    PromptRepository.from(view.getContext()).delete(item.id);
+                    PromptRepository.getInstance(view.getContext()).delete(item.id);
                     // Type 1 with the adapter position is posted so the list owner can remove that
                     // row after the repository delete.
                     ListEvent event = new ListEvent();
                     event.type = 1;
                     // The position is read when the entry is chosen, not when the menu opened, so
                     // it reflects any shifts in between.
-                    event.position = d();
-                    c_2.b().b(event);
+                    event.position = getAdapterPosition();
+                    EventBus.getDefault().post(event);
                 } else {
                     Intent intent = new Intent(view.getContext(), EditActivity.class);
                     if (!(view.getContext() instanceof Activity)) {
@@ -86,13 +85,13 @@ public class PromptViewHolder extends RecyclerView.ViewHolder implements View.On
                     }
                     intent.putExtra("INTENT_KEY_TEXT_PROMPT", item);
                     // The position is passed along so the editor can report which row to refresh.
-                    intent.putExtra("INTENT_KEY_TEXT_PROMPT_POSITION", d());
+                    intent.putExtra("INTENT_KEY_TEXT_PROMPT_POSITION", getAdapterPosition());
                     view.getContext().startActivity(intent);
                 }
             }
-        };
+        });
         // The menu can be dismissed by tapping outside or back without choosing an entry.
-        builder.a.m = true;
-        builder.b();
+        builder.setCancelable(true);
+        builder.show();
     }
 }

@@ -2,6 +2,8 @@ package app.settings;
 
 import android.widget.CompoundButton;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class HighlightSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
     public final SettingView owner;
@@ -13,6 +15,6 @@ public class HighlightSwitchListener implements CompoundButton.OnCheckedChangeLi
     @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Saved before posting the event so listeners reading the preference get the new state.
         owner.preferences.edit().putBoolean("KEY_HIGHLIGHT", isChecked).apply();
-        d.a.a.c_2.b().b(owner.events.highlightEvent);
+        EventBus.getDefault().post(owner.events.highlightEvent);
     }
 }

@@ -6,9 +6,11 @@ import android.widget.Toast;
 
 import com.veldatra.autoviewer.R;
 
-import common.locale.util.lang.LocaleUtils;
+import lib.locale.LocaleHelper;
 
 import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class LocaleSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -26,13 +28,13 @@ public class LocaleSwitchListener implements CompoundButton.OnCheckedChangeListe
         // in step on the next opening.
         owner.preferences.edit().putBoolean("KEY_LOCALE", isChecked).apply();
         if (isChecked) {
-            LocaleUtils.setLocale(owner.getContext(), Locale.ENGLISH);
+            LocaleHelper.setLocale(owner.getContext(), Locale.ENGLISH);
         } else {
-            LocaleUtils.setLocale(owner.getContext(), Locale.CHINA);
+            LocaleHelper.setLocale(owner.getContext(), Locale.CHINA);
         }
         // The toast tells the user the change was made, since already shown text keeps its
         // language until redrawn.
         Toast.makeText(context, R.string.toast_locale_change, Toast.LENGTH_SHORT).show();
-        d.a.a.c_2.b().b(owner.events.localeEvent);
+        EventBus.getDefault().post(owner.events.localeEvent);
     }
 }

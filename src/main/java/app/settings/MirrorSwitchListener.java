@@ -2,6 +2,8 @@ package app.settings;
 
 import android.widget.CompoundButton;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class MirrorSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
     public final SettingView owner;
@@ -15,6 +17,6 @@ public class MirrorSwitchListener implements CompoundButton.OnCheckedChangeListe
         // The preference is written before the event is posted so receivers reading it see the new
         // value.
         owner.preferences.edit().putBoolean("KEY_IS_MIRROR", isChecked).apply();
-        d.a.a.c_2.b().b(owner.events.mirrorEvent);
+        EventBus.getDefault().post(owner.events.mirrorEvent);
     }
 }

@@ -3,13 +3,13 @@ package app.settings;
 import android.content.Context;
 import android.graphics.Canvas;
 
-import b.b.q.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that can draw its content mirrored left to right, leaving layout and touch areas
  * unchanged.
  */
-public class MirrorTextView extends z {
+public class MirrorTextView extends AppCompatTextView {
 
     public boolean mirrored;
 

@@ -11,18 +11,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.example.app.model.ColorChangeEvent;
-import com.example.app.model.HighlightChangeEvent;
-import com.example.app.model.LineSpaceChangeEvent;
-import com.example.app.model.LocaleEvent;
-import com.example.app.model.MarginChangeEvent;
-import com.example.app.model.MirrorChangeEvent;
-import com.example.app.model.SpeedChangeEvent;
-import com.example.app.model.TextSizeChangeEvent;
+import app.model.ColorChangeEvent;
+import app.model.HighlightChangeEvent;
+import app.model.LineSpaceChangeEvent;
+import app.model.LocaleEvent;
+import app.model.MarginChangeEvent;
+import app.model.MirrorChangeEvent;
+import app.model.SpeedChangeEvent;
+import app.model.TextSizeChangeEvent;
 
 import com.veldatra.autoviewer.R;
 import com.veldatra.autoviewer.view.ProtocolActivity;
 import com.veldatra.autoviewer.widget.PaletteTextView;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings panel that stores each option in preferences and posts a shared event so open screens
@@ -148,7 +150,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 // palette entry always stays matched.
                 preferences.edit().putInt("KEY_TEXT_BG_COLOR", wrapper.getBgColor()).putInt("KEY_TEXT_COLOR", wrapper.getCurrentTextColor()).apply();
                 event = events.colorEvent;
-                d.a.a.c_2.b().b(event);
+                EventBus.getDefault().post(event);
                 break;
             case R.id.setting_text_size_decrease: {
                 int originValue = preferences.getInt("KEY_TEXT_SIZE", 50);
@@ -162,7 +164,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 String msg = getContext().getString(R.string.current_font, originValue);
                 text.setText(msg);
                 event = events.textSizeEvent;
-                d.a.a.c_2.b().b(event);
+                EventBus.getDefault().post(event);
                 break;
             }
             case R.id.setting_text_size_default: {
@@ -171,7 +173,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 TextView text = (TextView) findViewById(R.id.setting_current_font);
                 text.setText(getContext().getString(R.string.current_font, defaultValue));
                 event = events.textSizeEvent;
-                d.a.a.c_2.b().b(event);
+                EventBus.getDefault().post(event);
                 break;
             }
             case R.id.setting_text_size_increase: {
@@ -186,7 +188,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 String msg = getContext().getString(R.string.current_font, originValue);
                 text.setText(msg);
                 event = events.textSizeEvent;
-                d.a.a.c_2.b().b(event);
+                EventBus.getDefault().post(event);
                 break;
             }
             case R.id.setting_line_space_smaller: {
@@ -200,7 +202,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 String msg = getContext().getString(R.string.current_space, originValue);
                 text.setText(msg);
                 event = events.lineSpaceEvent;
-                d.a.a.c_2.b().b(event);
+                EventBus.getDefault().post(event);
                 break;
             }
             case R.id.setting_line_space_default: {
@@ -209,7 +211,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 TextView text = (TextView) findViewById(R.id.setting_current_space);
                 text.setText(getContext().getString(R.string.current_space, defaultValue));
                 event = events.lineSpaceEvent;
-                d.a.a.c_2.b().b(event);
+                EventBus.getDefault().post(event);
                 break;
             }
             case R.id.setting_line_space_bigger: {
@@ -222,7 +224,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 String msg = getContext().getString(R.string.current_space, originValue);
                 text.setText(msg);
                 event = events.lineSpaceEvent;
-                d.a.a.c_2.b().b(event);
+                EventBus.getDefault().post(event);
                 break;
             }
             case R.id.setting_speed_slower: {
@@ -237,7 +239,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 String msg = getContext().getString(R.string.current_speed, originValue);
                 text.setText(msg);
                 event = events.speedEvent;
-                d.a.a.c_2.b().b(event);
+                EventBus.getDefault().post(event);
                 break;
             }
             case R.id.setting_speed_default: {
@@ -246,7 +248,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 TextView text = (TextView) findViewById(R.id.setting_current_speed);
                 text.setText(getContext().getString(R.string.current_speed, defaultValue));
                 event = events.speedEvent;
-                d.a.a.c_2.b().b(event);
+                EventBus.getDefault().post(event);
                 break;
             }
             case R.id.setting_speed_faster: {
@@ -261,7 +263,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 String msg = getContext().getString(R.string.current_speed, originValue);
                 text.setText(msg);
                 event = events.speedEvent;
-                d.a.a.c_2.b().b(event);
+                EventBus.getDefault().post(event);
                 break;
             }
             case R.id.setting_margin_decrease: {
@@ -275,7 +277,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 String msg = getContext().getString(R.string.current_margin, originValue);
                 text.setText(msg);
                 event = events.marginEvent;
-                d.a.a.c_2.b().b(event);
+                EventBus.getDefault().post(event);
                 break;
             }
             case R.id.setting_margin_default: {
@@ -284,7 +286,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 TextView text = (TextView) findViewById(R.id.setting_current_margin);
                 text.setText(getContext().getString(R.string.current_margin, defaultValue));
                 event = events.marginEvent;
-                d.a.a.c_2.b().b(event);
+                EventBus.getDefault().post(event);
                 break;
             }
             case R.id.setting_margin_increase: {
@@ -298,7 +300,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 String msg = getContext().getString(R.string.current_margin, originValue);
                 text.setText(msg);
                 event = events.marginEvent;
-                d.a.a.c_2.b().b(event);
+                EventBus.getDefault().post(event);
                 break;
             }
             case R.id.setting_protocol: {

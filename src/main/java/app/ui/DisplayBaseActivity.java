@@ -226,6 +226,7 @@ public abstract class DisplayBaseActivity extends BaseActivity implements View.O
         onMirrorChangeEvent(null);
         onHighlightChangeEvent(null);
         onMarginChangeEvent(null);
+        EventBus.getDefault().register(this);
     }
     /**
      * Raises KEY_SPEED by 5; values above 94 are left unchanged, so a stored value never exceeds
@@ -306,6 +307,12 @@ public abstract class DisplayBaseActivity extends BaseActivity implements View.O
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMirrorChangeEvent(MirrorChangeEvent event) {
         setMirror(prefs.getBoolean("KEY_IS_MIRROR", true));
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

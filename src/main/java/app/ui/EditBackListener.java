@@ -17,8 +17,8 @@ public class EditBackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Delegates Back to the edit screen's back handler.
-        activity.backHandler.onBack();
+        // Delegates Back to the edit screen's own back.
+        activity.onBackPressed();
     }
 
 }

@@ -17,8 +17,8 @@ public class MainButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every view using this listener opens the about dialog, whichever was clicked.
-        MainActivity.showAboutDialog(activity);
+        // Every view using this listener opens the settings dialog, whichever was clicked.
+        MainActivity.showSettingDialog(activity);
     }
 
 }

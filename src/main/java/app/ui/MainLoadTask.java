@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.model.PromptEvent;
+import app.model.ListEvent;
 import app.model.db.PromptRepository;
 
 import com.veldatra.autoviewer.view.MainActivity;
@@ -24,7 +24,7 @@ public class MainLoadTask implements Runnable {
     @Override
     public void run() {
         activity.items = PromptRepository.getInstance(activity).queryAll();
-        PromptEvent event = new PromptEvent();
+        ListEvent event = new ListEvent();
         event.type = 0;
         EventBus.getDefault().post(event);
         activity.runOnUiThread(new RefreshTask(activity));

@@ -16,7 +16,7 @@ public class PdfScrollTask implements Runnable {
     @Override
     public void run() {
         // Jumps to the first page without animation.
-        owner.activity.pageView.scrollToPage(0, false);
+        owner.activity.pdfView.jumpTo(0, false);
     }
 
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.widget.Toast;
 
-import app.model.PromptEvent;
+import app.model.ListEvent;
 import app.model.db.PromptItem;
 import app.model.db.PromptRepository;
 
@@ -32,22 +32,22 @@ public class SaveTask implements Runnable {
     @Override
     public void run() {
         PromptItem item = new PromptItem();
-        item.fileName = fileName;
-        item.filePath = filePath;
-        PromptEvent event;
+        item.title = fileName;
+        item.desc = filePath;
+        ListEvent event;
         // Editing keeps the existing id and posts type 3 with the list position; a new item gets
         // the current time in ms as id and posts type 2.
         if (activity.editing) {
             item.id = activity.prompt.id;
             PromptRepository.getInstance(activity).update(item);
-            event = new PromptEvent();
+            event = new ListEvent();
             event.type = 3;
             event.item = item;
             event.position = activity.promptPosition;
         } else {
             item.id = System.currentTimeMillis();
             PromptRepository.getInstance(activity).insert(item);
-            event = new PromptEvent();
+            event = new ListEvent();
             event.type = 2;
             event.item = item;
         }

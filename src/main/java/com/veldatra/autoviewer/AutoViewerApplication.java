@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.data.prompt.PromptRepository;
+import app.model.db.PromptRepository;
 
 import java.util.Locale;
 

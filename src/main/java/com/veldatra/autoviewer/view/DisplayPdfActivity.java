@@ -7,11 +7,10 @@ import android.widget.FrameLayout;
 
 import app.ui.DisplayBaseActivity;
 
-import c.b.a.a.j.g;
-import c.b.a.a.j.h;
-import c.b.a.a.j.i;
+import app.ui.PdfScrollTask;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
 import com.github.barteksc.pdfviewer.source.UriSource;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.veldatra.autoviewer.R;
@@ -92,7 +91,7 @@ public class DisplayPdfActivity extends DisplayBaseActivity {
         }
         // The y offset passed is the current one minus half the view height. For a 1000 px tall
         // view, that is 500 px less than now.
-        pdfView.a(pdfView.getCurrentXOffset(), pdfView.getCurrentYOffset() - pdfView.getHeight() / 2F, true);
+        pdfView.moveTo(pdfView.getCurrentXOffset(), pdfView.getCurrentYOffset() - pdfView.getHeight() / 2F, true);
         if (isPlaying) {
             scrollLayout.scheduleScroll(0);
         }
@@ -106,7 +105,7 @@ public class DisplayPdfActivity extends DisplayBaseActivity {
             scrollLayout.stopScroll();
         }
         // This is the reverse of nextPage: half the view height is added to the y offset.
-        pdfView.a(pdfView.getCurrentXOffset(), pdfView.getCurrentYOffset() + pdfView.getHeight() / 2F, true);
+        pdfView.moveTo(pdfView.getCurrentXOffset(), pdfView.getCurrentYOffset() + pdfView.getHeight() / 2F, true);
         if (isPlaying) {
             scrollLayout.scheduleScroll(0);
         }
@@ -123,15 +122,33 @@ public class DisplayPdfActivity extends DisplayBaseActivity {
             return;
         }
 
-        PDFView.b_2 configurator = pdfView.new b_2(new UriSource(uri), null);
-        configurator.i = 0;
-        configurator.k = true;
-        configurator.m = null;
-        configurator.o = 10;
-        configurator.g = new g() {};
-        configurator.q = FitPolicy.BOTH;
-        configurator.e = new h() {};
-        configurator.f = new i() {};
-        configurator.a();
+        pdfView.fromSource(new UriSource(uri))
+                .defaultPage(0)
+                .enableAnnotationRendering(true)
+                .spacing(10)
+                .onPageScroll(new PageScroller(this))
+                .pageFitPolicy(FitPolicy.BOTH)
+                .load();
+    }
+
+    /**
+     * When auto-scroll reaches the end of the document, it stops and returns to the first page
+     * 500 ms later.
+     */
+    public static class PageScroller implements OnPageScrollListener {
+        public final DisplayPdfActivity activity;
+
+        public PageScroller(DisplayPdfActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageScrolled(int page, float positionOffset) {
+            if (positionOffset >= 1 && activity.scrollLayout.isScrolling()) {
+                activity.scrollLayout.stopScroll();
+                activity.showStopState();
+                activity.scrollLayout.postDelayed(new PdfScrollTask(this), 500);
+            }
+        }
     }
 }

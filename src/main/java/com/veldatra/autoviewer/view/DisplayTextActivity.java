@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import app.ui.DisplayBaseActivity;
 
-import app.data.prompt.PromptItem;
+import app.model.db.PromptItem;
 
 import com.veldatra.autoviewer.R;
 import com.veldatra.autoviewer.widget.GuideView;
@@ -83,11 +83,8 @@ public class DisplayTextActivity extends DisplayBaseActivity {
         scrollView.setOnClickListener(this);
         displayView.setOnPlayStopListener(new MirrorDisplayView.PlayStopListener() {
             @Override
-            public void onPlayState() {
-            }
-
-            @Override
-            public void onStopState() {
+            public void onPlayStop() {
+                showStopState();
             }
         });
 
@@ -213,8 +210,8 @@ public class DisplayTextActivity extends DisplayBaseActivity {
         PromptItem textShow = (PromptItem) getIntent().getSerializableExtra("INTENT_KEY_TEXT_PROMPT");
         // Without the extra, the title and content keep whatever the layout holds.
         if (textShow != null) {
-            displayView.titleView.setText(textShow.title);
-            displayView.contentView.setText(textShow.content);
+            displayView.topText.setText(textShow.title);
+            displayView.bottomText.setText(textShow.desc);
         }
     }
 

@@ -13,10 +13,9 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.k.g;
 
 import app.ui.ProgressRunnable;
 import app.ui.BaseActivity;
@@ -26,7 +25,7 @@ import app.ui.CancelClickListener;
 import app.ui.ConfirmClickListener;
 import app.ui.EditPermissions;
 
-import app.viewer.core.data.prompt.PromptItem;
+import app.model.db.PromptItem;
 import app.viewer.core.task.BackgroundExecutor;
 
 import com.veldatra.autoviewer.R;
@@ -37,6 +36,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Objects;
+
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Screen for creating a prompt or editing an existing one, with an option to fill both fields from
@@ -67,7 +68,7 @@ public class EditActivity extends BaseActivity {
         editing = prompt != null && promptPosition != -1;
 
         Toolbar toolbar = findViewById(R.id.act_edit_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new EditBackListener(this));
 
         titleEdit = findViewById(R.id.act_edit_title);
@@ -105,18 +106,17 @@ public class EditActivity extends BaseActivity {
         } else if (item.getItemId() == R.id.action_import) {
             // With storage permission already held, the picker opens at once; if not, a rationale
             // dialog or a direct permission request comes first.
-            if (e.a.b_2.a((Context) this, EditPermissions.storagePermissions)) {
+            if (PermissionUtils.hasSelfPermissions((Context) this, EditPermissions.storagePermissions)) {
                 openFilePicker();
-            } else if (e.a.b_2.a(this, EditPermissions.storagePermissions)) {
+            } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, EditPermissions.storagePermissions)) {
                 EditPermissions.EditPermissionCallback permissionCallback = new EditPermissions.EditPermissionCallback(this);
-                g.a_2 builder = new g.a_2(this);
-                AlertController.b_2 params = builder.a;
-                params.h = params.a.getText(R.string.permission_sdcard_desc);
-                builder.b(R.string.confirm, new ConfirmClickListener(this, permissionCallback));
-                builder.a(R.string.cancel, new CancelClickListener(this, permissionCallback));
-                builder.b();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(R.string.permission_sdcard_desc);
+                builder.setPositiveButton(R.string.confirm, new ConfirmClickListener(this, permissionCallback));
+                builder.setNegativeButton(R.string.cancel, new CancelClickListener(this, permissionCallback));
+                builder.show();
             } else {
-                b.g.d.a_2.a(this, EditPermissions.storagePermissions, PERMISSION_REQ_CODE_SAVE);
+                ActivityCompat.requestPermissions(this, EditPermissions.storagePermissions, PERMISSION_REQ_CODE_SAVE);
             }
         }
 
@@ -131,12 +131,12 @@ public class EditActivity extends BaseActivity {
 
         // Only this screen's request code is handled; results for other codes are ignored here.
         if (requestCode == PERMISSION_REQ_CODE_SAVE) {
-            if (e.a.b_2.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 openFilePicker();
             } else {
                 // When the rationale can no longer be shown, a different toast is used than for an
                 // ordinary denial.
-                if (!e.a.b_2.a(this, EditPermissions.storagePermissions)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(this, EditPermissions.storagePermissions)) {
                     Toast.makeText(this, R.string.permission_sdcard_never_show, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, R.string.permission_sdcard_deny, Toast.LENGTH_SHORT).show();

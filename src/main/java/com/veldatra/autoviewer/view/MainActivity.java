@@ -15,15 +15,14 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.g;
-
-import app.viewer.core.data.ListEvent;
-import app.viewer.core.data.prompt.PromptItem;
+import app.model.ListEvent;
+import app.model.db.PromptItem;
 import app.viewer.core.task.BackgroundExecutor;
 import app.ui.ProgressRunnable;
 import app.ui.BaseActivity;
@@ -39,6 +38,10 @@ import com.veldatra.autoviewer.widget.ProtocolView;
 import java.util.ArrayList;
 import java.util.List;
 
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -52,7 +55,7 @@ public class MainActivity extends BaseActivity {
     private static final int PERMISSION_REQ_CODE_PDF = 1;
     private static final int PERMISSION_REQ_CODE_IMG = 2;
     /**
-     * These codes must match the action values carried by ListEvent; any other value is ignored by
+     * These codes must match the type values carried by ListEvent; any other value is ignored by
      * onListEvent.
      */
     private static final int LIST_EVENT_LOAD = 0;
@@ -70,13 +73,10 @@ public class MainActivity extends BaseActivity {
     // Shows the settings view in a cancelable dialog
     public static void showSettingDialog(MainActivity activity) {
         SettingView settingView = new SettingView(activity);
-        g.a_2 builder = new g.a_2(activity);
-        AlertController.b_2 params = builder.a;
-        params.u = settingView;
-        params.t = 0;
-        params.v = false;
-        params.m = true;
-        builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(settingView);
+        builder.setCancelable(true);
+        builder.show();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = findViewById(R.id.act_main_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new MainButtonListener(this));
 
         RecyclerView recyclerView = findViewById(R.id.act_main_recycler);
@@ -97,6 +97,7 @@ public class MainActivity extends BaseActivity {
 
         String dialogMessage = getString(R.string.dialog_loading);
         runOnUiThread(new ProgressRunnable(this, dialogMessage));
+        EventBus.getDefault().register(this);
         BackgroundExecutor.getInstance().execute(new MainLoadTask(this));
 
         SharedPreferences sp = getSharedPreferences(SP_KEY_DB_NAME, Context.MODE_PRIVATE);
@@ -109,19 +110,16 @@ public class MainActivity extends BaseActivity {
             // milliseconds.
             handler.postDelayed(() -> {
                 ProtocolView protocolView = new ProtocolView(this);
-                g.a_2 protoBuilder = new g.a_2(this);
-                AlertController.b_2 protoParams = protoBuilder.a;
-                protoParams.u = protocolView;
-                protoParams.t = 0;
-                protoParams.v = false;
-                protoParams.m = false;
+                AlertDialog.Builder protoBuilder = new AlertDialog.Builder(this);
+                protoBuilder.setView(protocolView);
+                protoBuilder.setCancelable(false);
                 // Disagreeing closes this activity without storing anything.
-                protoBuilder.a(R.string.disagree, (dialog, which) -> finish());
-                protoBuilder.b(R.string.agree, (dialog, which) -> {
+                protoBuilder.setNegativeButton(R.string.disagree, (dialog, which) -> finish());
+                protoBuilder.setPositiveButton(R.string.agree, (dialog, which) -> {
                     sp.edit().putBoolean(KEY_AGREE_PROTO, true).apply();
                     dialog.dismiss();
                 });
-                Dialog protoDialog = protoBuilder.b();
+                Dialog protoDialog = protoBuilder.show();
                 Display display = getWindowManager().getDefaultDisplay();
                 WindowManager.LayoutParams lp = protoDialog.getWindow().getAttributes();
                 // Sets the dialog height to 70% of the display height, e.g. 1920 px gives 1344 px.
@@ -130,6 +128,12 @@ public class MainActivity extends BaseActivity {
 
             }, 600);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -145,22 +149,22 @@ public class MainActivity extends BaseActivity {
             Intent editIntent = new Intent(this, EditActivity.class);
             MainActivity.this.startActivity(editIntent);
         } else if (item.getItemId() == R.id.action_pdf) {
-            if (e.a.b_2.a((Context) this, MainPermissions.storagePermissions)) {
+            if (PermissionUtils.hasSelfPermissions((Context) this, MainPermissions.storagePermissions)) {
                 openPdfPicker();
-            } else if (e.a.b_2.a(this, MainPermissions.storagePermissions)) {
+            } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, MainPermissions.storagePermissions)) {
                 showPermissionRationale(new MainPermissions.MainPermissionCallback(this));
             } else {
-                b.g.d.a_2.a(this, MainPermissions.storagePermissions, PERMISSION_REQ_CODE_PDF);
+                ActivityCompat.requestPermissions(this, MainPermissions.storagePermissions, PERMISSION_REQ_CODE_PDF);
             }
         } else if (item.getItemId() == R.id.action_photo) {
             // Images are checked against a different permission set than PDFs, with their own
             // request code and callback.
-            if (e.a.b_2.a((Context) this, MainPermissions.storagePermissionsRetry)) {
+            if (PermissionUtils.hasSelfPermissions((Context) this, MainPermissions.storagePermissionsRetry)) {
                 openImagePicker();
-            } else if (e.a.b_2.a(this, MainPermissions.storagePermissionsRetry)) {
+            } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, MainPermissions.storagePermissionsRetry)) {
                 showPermissionRationale(new MainPermissions.MainPermissionRetryCallback(this));
             } else {
-                b.g.d.a_2.a(this, MainPermissions.storagePermissionsRetry, PERMISSION_REQ_CODE_IMG);
+                ActivityCompat.requestPermissions(this, MainPermissions.storagePermissionsRetry, PERMISSION_REQ_CODE_IMG);
             }
         }
 
@@ -174,20 +178,20 @@ public class MainActivity extends BaseActivity {
         // Each request code reopens the picker it came from. The denial toast depends on whether
         // the rationale may still be shown.
         if (requestCode == PERMISSION_REQ_CODE_PDF) {
-            if (e.a.b_2.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 openPdfPicker();
             } else {
-                if (e.a.b_2.a(this, MainPermissions.storagePermissions)) {
+                if (PermissionUtils.shouldShowRequestPermissionRationale(this, MainPermissions.storagePermissions)) {
                     showPermissionDenied();
                 } else {
                     Toast.makeText(this, R.string.permission_sdcard_never_show, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (requestCode == PERMISSION_REQ_CODE_IMG) {
-            if (e.a.b_2.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 openImagePicker();
             } else {
-                if (e.a.b_2.a(this, MainPermissions.storagePermissionsRetry)) {
+                if (PermissionUtils.shouldShowRequestPermissionRationale(this, MainPermissions.storagePermissionsRetry)) {
                     showPermissionDenied();
                 } else {
                     Toast.makeText(this, R.string.permission_sdcard_never_show, Toast.LENGTH_SHORT).show();
@@ -200,23 +204,22 @@ public class MainActivity extends BaseActivity {
      * The same rationale dialog serves both pickers; confirm and cancel go to whichever request
      * object is passed in.
      */
-    public void showPermissionRationale(final e.a.a_2 request) {
-        g.a_2 builder = new g.a_2(this);
-        AlertController.b_2 params = builder.a;
-        params.h = params.a.getText(R.string.permission_sdcard_desc);
-        builder.b(R.string.confirm, new DialogInterface.OnClickListener() {
+    public void showPermissionRationale(final PermissionRequest request) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.permission_sdcard_desc);
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                request.a();
+                request.proceed();
             }
         });
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 request.cancel();
             }
         });
-        builder.b();
+        builder.show();
     }
 
     public void showPermissionDenied() {
@@ -254,14 +257,14 @@ public class MainActivity extends BaseActivity {
             return;
         }
         PromptAdapter adapter = this.adapter;
-        switch (event.action) {
+        switch (event.type) {
             case LIST_EVENT_LOAD: {
                 // LOAD copies the activity's item list into the adapter, replacing what it held,
                 // and then redraws the whole list.
                 List<PromptItem> data = this.items;
                 adapter.prompts.clear();
                 adapter.prompts.addAll(data);
-                adapter.a_5.b();
+                adapter.notifyDataSetChanged();
                 break;
             }
             case LIST_EVENT_DELETE: {
@@ -269,7 +272,7 @@ public class MainActivity extends BaseActivity {
                 // DELETE and UPDATE trust event.position; an index outside the adapter list throws
                 // IndexOutOfBoundsException.
                 adapter.prompts.remove(position);
-                adapter.a_5.c(position, 1);
+                adapter.notifyItemRangeRemoved(position, 1);
                 break;
             }
             case LIST_EVENT_ADD: {
@@ -278,14 +281,14 @@ public class MainActivity extends BaseActivity {
                 // ADD always appends, so the new row's index is the size minus one after the add,
                 // e.g. 4 items give index 4.
                 int position = adapter.prompts.size() - 1;
-                adapter.a_5.b(position, 1);
+                adapter.notifyItemRangeInserted(position, 1);
                 break;
             }
             case LIST_EVENT_UPDATE: {
                 int position = event.position;
                 PromptItem text = event.item;
                 adapter.prompts.set(position, text);
-                adapter.a_5.a(position, 1);
+                adapter.notifyItemRangeChanged(position, 1);
                 break;
             }
         }

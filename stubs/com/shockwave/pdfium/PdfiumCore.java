@@ -1,0 +1,91 @@
+// Stand-in for the renderer of com.github.mhiew:pdfium-android, whose native code cannot load on
+// the JVM. It opens the document with PDFBox, so the page count and page sizes come from the file;
+// pages are not drawn, their bitmaps stay plain. Only what android-pdf-viewer calls.
+package com.shockwave.pdfium;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.os.ParcelFileDescriptor;
+
+import com.shockwave.pdfium.util.Size;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.io.RandomAccessReadBuffer;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PdfiumCore {
+    private final int densityDpi;
+
+    public PdfiumCore(Context context) {
+        densityDpi = context.getResources().getDisplayMetrics().densityDpi;
+    }
+
+    public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
+        try (InputStream in = new FileInputStream(fd.getFileDescriptor())) {
+            return new PdfDocument(Loader.loadPDF(new RandomAccessReadBuffer(in), password == null ? "" : password));
+        }
+    }
+
+    public PdfDocument newDocument(byte[] data, String password) throws IOException {
+        return new PdfDocument(Loader.loadPDF(data, password == null ? "" : password));
+    }
+
+    public int getPageCount(PdfDocument doc) {
+        return doc.document.getNumberOfPages();
+    }
+
+    public long openPage(PdfDocument doc, int pageIndex) {
+        return pageIndex;
+    }
+
+    /**
+     * The page size in pixels at the screen's density, as the native renderer gives it.
+     */
+    public Size getPageSize(PdfDocument doc, int index) {
+        PDRectangle box = doc.document.getPage(index).getCropBox();
+        return new Size((int) (box.getWidth() * densityDpi / 72), (int) (box.getHeight() * densityDpi / 72));
+    }
+
+    public void renderPageBitmap(PdfDocument doc, Bitmap bitmap, int pageIndex, int startX, int startY,
+                                 int drawSizeX, int drawSizeY, boolean renderAnnot) {
+    }
+
+    public PdfDocument.Meta getDocumentMeta(PdfDocument doc) {
+        return new PdfDocument.Meta();
+    }
+
+    public List<PdfDocument.Bookmark> getTableOfContents(PdfDocument doc) {
+        return new ArrayList<>();
+    }
+
+    public List<PdfDocument.Link> getPageLinks(PdfDocument doc, int pageIndex) {
+        return new ArrayList<>();
+    }
+
+    /**
+     * Maps a rectangle in page points (origin at the bottom left) to the drawn page's pixels.
+     */
+    public RectF mapRectToDevice(PdfDocument doc, int pageIndex, int startX, int startY, int sizeX,
+                                 int sizeY, int rotate, RectF coords) {
+        PDRectangle box = doc.document.getPage(pageIndex).getCropBox();
+        float sx = sizeX / box.getWidth();
+        float sy = sizeY / box.getHeight();
+        return new RectF(startX + coords.left * sx, startY + (box.getHeight() - coords.top) * sy,
+                startX + coords.right * sx, startY + (box.getHeight() - coords.bottom) * sy);
+    }
+
+    public void closeDocument(PdfDocument doc) {
+        try {
+            doc.document.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
