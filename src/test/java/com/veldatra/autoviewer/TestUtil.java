@@ -1,0 +1,72 @@
+package com.veldatra.autoviewer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.viewer.core.task.BackgroundExecutor;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Waits for the app's background work and finds what it shows. */
+public final class TestUtil {
+    /** Waits for the app's background tasks, then runs what they posted to the main thread. */
+    public static void drain() throws InterruptedException {
+        CountDownLatch latch = new CountDownLatch(1);
+        BackgroundExecutor.getInstance().execute(latch::countDown);
+        latch.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread's messages one by one, advancing its clock, until the condition holds. */
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 50000 && !done.getAsBoolean(); i++) {
+            if (looper.getNextScheduledTaskTime().equals(Duration.ZERO)) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The latest dialog, which must be showing. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** Presses a button of the latest dialog, which must be showing, and runs what it posted. */
+    public static void press(int button) {
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of the given class under root, or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
