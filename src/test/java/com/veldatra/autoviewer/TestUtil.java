@@ -31,9 +31,10 @@ public final class TestUtil {
     /** Runs the main thread's messages one by one, advancing its clock, until the condition holds. */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 50000 && !done.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        for (int i = 0; i < 100000 && !done.getAsBoolean() && System.nanoTime() < deadline; i++) {
             if (looper.getNextScheduledTaskTime().equals(Duration.ZERO)) {
-                Thread.sleep(5);
+                Thread.sleep(1);
             } else {
                 looper.runOneTask();
             }
@@ -52,6 +53,12 @@ public final class TestUtil {
     public static void press(int button) {
         ((androidx.appcompat.app.AlertDialog) dialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the view as a frame of the screen would; Robolectric draws none itself. */
+    public static void draw(View view) {
+        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     /** The first view of the given class under root, or null. */
