@@ -13,6 +13,12 @@ import com.shockwave.pdfium.util.Size;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.io.RandomAccessReadBuffer;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -65,8 +71,33 @@ public class PdfiumCore {
         return new ArrayList<>();
     }
 
+    /**
+     * The page's link annotations, their bounds in page points, with their target page or URI.
+     */
     public List<PdfDocument.Link> getPageLinks(PdfDocument doc, int pageIndex) {
-        return new ArrayList<>();
+        List<PdfDocument.Link> links = new ArrayList<>();
+        try {
+            for (PDAnnotation annotation : doc.document.getPage(pageIndex).getAnnotations()) {
+                if (annotation instanceof PDAnnotationLink) {
+                    PDAnnotationLink link = (PDAnnotationLink) annotation;
+                    PDRectangle r = link.getRectangle();
+                    PDDestination destination = link.getDestination();
+                    if (link.getAction() instanceof PDActionGoTo) {
+                        destination = ((PDActionGoTo) link.getAction()).getDestination();
+                    }
+                    Integer page = null;
+                    if (destination instanceof PDPageDestination) {
+                        int number = ((PDPageDestination) destination).retrievePageNumber();
+                        page = number >= 0 ? number : null;
+                    }
+                    String uri = link.getAction() instanceof PDActionURI ? ((PDActionURI) link.getAction()).getURI() : null;
+                    links.add(new PdfDocument.Link(new RectF(r.getLowerLeftX(), r.getUpperRightY(), r.getUpperRightX(), r.getLowerLeftY()), page, uri));
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return links;
     }
 
     /**

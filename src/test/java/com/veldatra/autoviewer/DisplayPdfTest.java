@@ -46,15 +46,8 @@ public class DisplayPdfTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestUtil.drain();
-        shadowOf(main).clickMenuItem(R.id.action_pdf);
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        assertEquals("application/pdf", picker.getType());
-        Uri uri = pdf(1);
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        Intent shown = shadowOf(main).getNextStartedActivity();
+        Intent shown = TestUtil.pick(main, R.id.action_pdf, "application/pdf", pdf(1));
         assertEquals(DisplayPdfActivity.class.getName(), shown.getComponent().getClassName());
-        assertEquals(uri, shown.getParcelableExtra("INTENT_KEY_FILE_URI"));
     }
 
     @Test

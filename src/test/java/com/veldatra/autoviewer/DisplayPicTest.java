@@ -51,15 +51,8 @@ public class DisplayPicTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestUtil.drain();
-        shadowOf(main).clickMenuItem(R.id.action_photo);
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        assertEquals("image/*", picker.getType());
-        Uri uri = png();
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
-        Intent shown = shadowOf(main).getNextStartedActivity();
+        Intent shown = TestUtil.pick(main, R.id.action_photo, "image/*", png());
         assertEquals(DisplayPicActivity.class.getName(), shown.getComponent().getClassName());
-        assertEquals(uri, shown.getParcelableExtra("INTENT_KEY_FILE_URI"));
 
         shadowOf(app).checkActivities(true);
         shadowOf(main).clickMenuItem(R.id.action_photo);

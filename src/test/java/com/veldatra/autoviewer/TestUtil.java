@@ -1,9 +1,13 @@
 package com.veldatra.autoviewer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +57,18 @@ public final class TestUtil {
     public static void press(int button) {
         ((androidx.appcompat.app.AlertDialog) dialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the file through the menu's picker and returns the intent that shows it. */
+    public static Intent pick(Activity main, int menu, String type, Uri uri) {
+        shadowOf(main).clickMenuItem(menu);
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals(type, picker.getType());
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        Intent shown = shadowOf(main).getNextStartedActivity();
+        assertEquals(uri, shown.getParcelableExtra("INTENT_KEY_FILE_URI"));
+        return shown;
     }
 
     /** Draws the view as a frame of the screen would; Robolectric draws none itself. */
