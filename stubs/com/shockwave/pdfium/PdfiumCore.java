@@ -1,6 +1,6 @@
 // Stand-in for the renderer of com.github.mhiew:pdfium-android, whose native code cannot load on
-// the JVM. It opens the document with PDFBox, so the page count and page sizes come from the file;
-// pages are not drawn, their bitmaps stay plain. Only what android-pdf-viewer calls.
+// the JVM. It opens the document with PDFBox, so the page count, page sizes and links come from the
+// file; pages are not drawn, their bitmaps stay plain. Only what android-pdf-viewer calls.
 package com.shockwave.pdfium;
 
 import android.content.Context;
@@ -34,9 +34,9 @@ public class PdfiumCore {
     }
 
     public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
-        try (InputStream in = new FileInputStream(fd.getFileDescriptor())) {
-            return new PdfDocument(Loader.loadPDF(new RandomAccessReadBuffer(in), password == null ? "" : password));
-        }
+        // The descriptor belongs to the caller, so the stream on it is read but not closed here.
+        InputStream in = new FileInputStream(fd.getFileDescriptor());
+        return new PdfDocument(Loader.loadPDF(new RandomAccessReadBuffer(in), password == null ? "" : password));
     }
 
     public PdfDocument newDocument(byte[] data, String password) throws IOException {
