@@ -226,6 +226,7 @@ public abstract class DisplayBaseActivity extends BaseActivity implements View.O
         onMirrorChangeEvent(null);
         onHighlightChangeEvent(null);
         onMarginChangeEvent(null);
+        onTextLineSpaceChangeEvent(null);
         EventBus.getDefault().register(this);
     }
     /**
@@ -312,6 +313,8 @@ public abstract class DisplayBaseActivity extends BaseActivity implements View.O
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // Drops the queued clock and countdown messages, so neither runs on a closed screen.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.veldatra.autoviewer.view.DisplayPicActivity;
@@ -69,9 +70,12 @@ public class DisplayPicTest {
         float top = center(display).y;
         float half = display.picView.getHeight() / 2F;
 
+        long started = SystemClock.uptimeMillis();
         display.controlButton.performClick();
         TestUtil.runUntil(() -> center(display).y > top + 50);
         assertTrue(display.isPlaying());
+        // speed 50 moves the finger 12.5 px every 50 ms
+        assertTrue(SystemClock.uptimeMillis() - started >= 150);
         display.controlButton.performClick();
         assertFalse(display.isPlaying());
         float stopped = center(display).y;
@@ -82,6 +86,12 @@ public class DisplayPicTest {
         TestUtil.runUntil(() -> Math.abs(center(display).y - (stopped + half)) < 0.01);
         DisplayTextTest.key(display, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.ACTION_UP);
         TestUtil.runUntil(() -> Math.abs(center(display).y - stopped) < 0.01);
+        PointF unzoomed = center(display);
+        display.picView.setScaleAndCenter(0.5F, new PointF(150, 1000));
+        float zoomed = center(display).y;
+        DisplayTextTest.key(display, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.ACTION_UP);
+        TestUtil.runUntil(() -> Math.abs(center(display).y - (zoomed + half * 2)) < 0.01);
+        display.picView.setScaleAndCenter(1, unzoomed);
 
         display.controlButton.performClick();
         TestUtil.runUntil(display::isPlaying);

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplayTextTest {
@@ -55,10 +56,14 @@ public class DisplayTextTest {
         return item;
     }
 
-    static DisplayTextActivity display() {
+    private static ActivityController<DisplayTextActivity> start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayTextActivity.class)
                 .putExtra("INTENT_KEY_TEXT_PROMPT", prompt());
-        DisplayTextActivity display = Robolectric.buildActivity(DisplayTextActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DisplayTextActivity.class, intent).setup();
+    }
+
+    static DisplayTextActivity display() {
+        DisplayTextActivity display = start().get();
         shadowOf(Looper.getMainLooper()).idle();
         return display;
     }
@@ -124,6 +129,12 @@ public class DisplayTextTest {
 
         float start = display.displayView.getTranslationY();
         shadowOf(Looper.getMainLooper()).idle();
+        assertPlaying(display, true);
+        // speed 50 moves 12.5 px at most every 50 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float moved = start - display.displayView.getTranslationY();
+        assertTrue(moved > 12.5F && moved <= 21 * 12.5F);
+        TestUtil.runUntil(() -> !display.isPlaying());
         assertPlaying(display, false);
         assertTrue(display.displayView.getTranslationY() > start);
     }
@@ -185,6 +196,14 @@ public class DisplayTextTest {
         assertEquals("1 s", display.delayEdit.getText().toString());
         assertFalse(display.isPlaying());
         TestUtil.runUntil(display::isPlaying);
+
+        ActivityController<DisplayTextActivity> closed = start();
+        closed.get().delayEdit.setText("1");
+        closed.get().delayButton.performClick();
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(closed.get().isPlaying());
+        assertEquals("00:00:00", closed.get().timelineText.getText().toString());
     }
 
     @Test

@@ -167,7 +167,7 @@ public class PromptListTest {
     public void importFillsTitleAndTextInTheDetectedEncoding() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditActivity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
-        String text = "提词 prompt";
+        String text = "提词 prompt\n\nline three";
         byte[][] files = {
                 text.getBytes("UTF-8"),
                 concat(new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF}, text.getBytes("UTF-8")),
@@ -184,7 +184,7 @@ public class PromptListTest {
             assertEquals("text/plain", picker.getType());
             shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
             assertEquals("notes" + i + ".txt", edit.titleEdit.getText().toString());
-            assertEquals(text, edit.descEdit.getText().toString().replace("\uFEFF", ""));
+            assertEquals(text, edit.descEdit.getText().toString());
         }
     }
 

@@ -93,6 +93,10 @@ public class SettingsTest {
 
     @Test
     public void agreementShowsOnFirstStartUntilAgreed() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
         MainActivity main = startMain();
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

@@ -94,9 +94,9 @@ public class DisplayPicActivity extends DisplayBaseActivity {
         if (isPlaying) {
             scrollLayout.stopScroll();
         }
-        // The center moves down by half the view height. For a view 1200 px tall, center.y grows
-        // by 600.
-        PointF newPoint = new PointF(center.x, center.y + picView.getHeight() / 2F);
+        // The center moves down by half the view height, in source pixels. For a view 1200 px
+        // tall, center.y grows by 600 at scale 1 and by 300 at scale 2.
+        PointF newPoint = new PointF(center.x, center.y + picView.getHeight() / 2F / picView.getScale());
         SubsamplingScaleImageView.AnimationBuilder animationBuilder = picView.animateScaleAndCenter(picView.getScale(), newPoint);
         // If no builder is returned, nothing animates and auto-scroll stays stopped, yet the
         // method still reports true.
@@ -137,7 +137,7 @@ public class DisplayPicActivity extends DisplayBaseActivity {
             scrollLayout.stopScroll();
         }
         // This is the mirror of nextPage: the center moves up by half the view height.
-        PointF newPoint = new PointF(center.x, center.y - picView.getHeight() / 2F);
+        PointF newPoint = new PointF(center.x, center.y - picView.getHeight() / 2F / picView.getScale());
         SubsamplingScaleImageView.AnimationBuilder animationBuilder = picView.animateScaleAndCenter(picView.getScale(), newPoint);
         if (animationBuilder != null) {
             animationBuilder.withOnAnimationEventListener(new SubsamplingScaleImageView.OnAnimationEventListener() {

@@ -202,11 +202,10 @@ public class EditActivity extends BaseActivity {
                 // Guess the charset from a byte order mark, then by scanning for a UTF-8 sequence; GBK otherwise
                 String encoding = "GBK";
                 byte[] first3Bytes = new byte[3];
-                try {
+                // A null stream from the resolver throws here and is caught below, so the encoding
+                // stays GBK; the stream is closed however detection ends.
+                try (BufferedInputStream bis = new BufferedInputStream(Objects.requireNonNull(getContentResolver().openInputStream(uri)))) {
                     boolean checked = false;
-                    // A null stream from the resolver throws here and is caught below, so the
-                    // encoding stays GBK.
-                    BufferedInputStream bis = new BufferedInputStream(Objects.requireNonNull(getContentResolver().openInputStream(uri)));
                     bis.mark(0);
                     int read = bis.read(first3Bytes, 0, 3);
                     if (read != -1) {
@@ -264,7 +263,6 @@ public class EditActivity extends BaseActivity {
                                 }
                             }
                         }
-                        bis.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -273,14 +271,21 @@ public class EditActivity extends BaseActivity {
                 StringBuilder stringBuilder = new StringBuilder();
 
                 // The file is opened a second time so decoding starts from its first byte,
-                // whatever the detection stream consumed.
+                // whatever the detection stream consumed; a byte order mark decodes to U+FEFF and
+                // is skipped.
                 try (InputStream inputStream = getContentResolver().openInputStream(uri);
                      BufferedReader reader = new BufferedReader(new InputStreamReader(Objects.requireNonNull(inputStream), encoding))) {
+                    reader.mark(1);
+                    if (reader.read() != '\uFEFF') {
+                        reader.reset();
+                    }
                     String line;
+                    String separator = "";
                     while ((line = reader.readLine()) != null) {
-                        // readLine drops line terminators and nothing is put back, so all lines
-                        // are joined into one string.
-                        stringBuilder.append(line);
+                        // readLine drops line terminators, so each line after the first is put
+                        // back on a line of its own.
+                        stringBuilder.append(separator).append(line);
+                        separator = "\n";
                     }
 
                 } catch (IOException e) {

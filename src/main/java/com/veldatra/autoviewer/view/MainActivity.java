@@ -109,6 +109,10 @@ public class MainActivity extends BaseActivity {
             // Posted 600 ms after onCreate rather than shown at once; the delay is in
             // milliseconds.
             handler.postDelayed(() -> {
+                // A screen closed within the delay shows no dialog.
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 ProtocolView protocolView = new ProtocolView(this);
                 AlertDialog.Builder protoBuilder = new AlertDialog.Builder(this);
                 protoBuilder.setView(protocolView);

@@ -134,10 +134,10 @@ public class AutoScrollRelativeLayout extends RelativeLayout
                             MotionEvent.ACTION_MOVE, 400, layout.yPosition[0], 0);
                     layout.dispatchToChild(moveEvent);
                     moveEvent.recycle();
-                    // Reposting with no delay keeps the gesture going every looper turn until
+                    // Reposting every 50 ms keeps the gesture going at the set speed until
                     // scrolling is cleared.
                     if (layout.scrolling.get())
-                        sendEmptyMessage(MSG_MOVE);
+                        sendEmptyMessageDelayed(MSG_MOVE, 50);
                     else
                         sendEmptyMessage(MSG_UP);
                     break;

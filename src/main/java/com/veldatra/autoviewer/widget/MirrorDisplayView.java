@@ -125,11 +125,11 @@ public class MirrorDisplayView extends LinearLayout {
             switch (msg.what) {
                 case MSG_ROLL:
                     float asbTrans = Math.abs(displayView.getTranslationY());
-                    // Moves up by speed/4 per message until the offset reaches the laid-out
-                    // height, e.g. speed 50 gives 12.5 px per step.
+                    // Moves up by speed/4 every 50 ms until the offset reaches the laid-out
+                    // height, e.g. speed 50 gives 12.5 px per step, 250 px a second.
                     if (asbTrans < displayView.scrollHeight) {
                         displayView.setTranslationY(displayView.getTranslationY() - displayView.scrollSpeed / 4f);
-                        sendEmptyMessage(MSG_ROLL);
+                        sendEmptyMessageDelayed(MSG_ROLL, 50);
                     } else {
                         // The listener is told before the view is moved and animated back.
                         displayView.scrolling = false;

@@ -90,5 +90,6 @@ public class PaletteTextView extends AppCompatTextView
     public void setBgColor(int bgColor)
     {
         this.bgColor = bgColor;
+        invalidate();
     }
 }
