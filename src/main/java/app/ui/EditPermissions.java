@@ -34,8 +34,7 @@ public final class EditPermissions {
             if (activity == null) {
                 return;
             }
-            // Request code 0 identifies this request in the permission result.
-            ActivityCompat.requestPermissions(activity, storagePermissions, 0);
+            ActivityCompat.requestPermissions(activity, storagePermissions, EditActivity.PERMISSION_REQ_CODE_IMPORT);
         }
 
         @Override

@@ -17,13 +17,13 @@ import org.greenrobot.eventbus.EventBus;
 public class SaveTask implements Runnable {
 
     public final EditActivity activity;
-    public final String fileName;
-    public final String filePath;
+    public final String title;
+    public final String desc;
 
-    public SaveTask(EditActivity activity, String fileName, String filePath) {
+    public SaveTask(EditActivity activity, String title, String desc) {
         this.activity = activity;
-        this.fileName = fileName;
-        this.filePath = filePath;
+        this.title = title;
+        this.desc = desc;
     }
 
     /**
@@ -32,8 +32,8 @@ public class SaveTask implements Runnable {
     @Override
     public void run() {
         PromptItem item = new PromptItem();
-        item.title = fileName;
-        item.desc = filePath;
+        item.title = title;
+        item.desc = desc;
         ListEvent event;
         // Editing keeps the existing id and posts type 3 with the list position; a new item gets
         // the current time in ms as id and posts type 2.

@@ -1,7 +1,6 @@
 package com.veldatra.autoviewer.view;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -47,7 +46,7 @@ public class EditActivity extends BaseActivity {
     private static final String INTENT_KEY_TEXT_PROMPT = "INTENT_KEY_TEXT_PROMPT";
     private static final String INTENT_KEY_TEXT_PROMPT_POSITION = "INTENT_KEY_TEXT_PROMPT_POSITION";
     private static final int INTENT_CODE_TXT = 1001;
-    private static final int PERMISSION_REQ_CODE_SAVE = 0;
+    public static final int PERMISSION_REQ_CODE_IMPORT = 0;
 
     public boolean editing = false;
     public EditText titleEdit;
@@ -92,21 +91,20 @@ public class EditActivity extends BaseActivity {
         // Saving requires both title and description to be non-empty; otherwise only a toast is
         // shown and nothing is queued.
         if (item.getItemId() == R.id.action_save) {
-            String text = titleEdit.getText().toString();
+            String title = titleEdit.getText().toString();
             String desc = descEdit.getText().toString();
-            if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(desc)) {
-                String dialogMessage = getString(R.string.dialog_saving);
+            if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(desc)) {
                 // The progress dialog is posted before the background save starts, so it is on
                 // screen while the task runs.
-                runOnUiThread(new ProgressRunnable(this, dialogMessage));
-                BackgroundExecutor.getInstance().execute(new SaveTask(this, text, desc));
+                runOnUiThread(new ProgressRunnable(this, getString(R.string.dialog_saving)));
+                BackgroundExecutor.getInstance().execute(new SaveTask(this, title, desc));
             } else {
                 Toast.makeText(this, R.string.toast_input_empty, Toast.LENGTH_SHORT).show();
             }
         } else if (item.getItemId() == R.id.action_import) {
             // With storage permission already held, the picker opens at once; if not, a rationale
             // dialog or a direct permission request comes first.
-            if (PermissionUtils.hasSelfPermissions((Context) this, EditPermissions.storagePermissions)) {
+            if (PermissionUtils.hasSelfPermissions(this, EditPermissions.storagePermissions)) {
                 openFilePicker();
             } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, EditPermissions.storagePermissions)) {
                 EditPermissions.EditPermissionCallback permissionCallback = new EditPermissions.EditPermissionCallback(this);
@@ -116,7 +114,7 @@ public class EditActivity extends BaseActivity {
                 builder.setNegativeButton(R.string.cancel, new CancelClickListener(this, permissionCallback));
                 builder.show();
             } else {
-                ActivityCompat.requestPermissions(this, EditPermissions.storagePermissions, PERMISSION_REQ_CODE_SAVE);
+                ActivityCompat.requestPermissions(this, EditPermissions.storagePermissions, PERMISSION_REQ_CODE_IMPORT);
             }
         }
 
@@ -130,7 +128,7 @@ public class EditActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only this screen's request code is handled; results for other codes are ignored here.
-        if (requestCode == PERMISSION_REQ_CODE_SAVE) {
+        if (requestCode == PERMISSION_REQ_CODE_IMPORT) {
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 openFilePicker();
             } else {
