@@ -16,14 +16,14 @@ import java.lang.ref.WeakReference;
 public final class MainPermissions {
 
     /**
-     * First storage request, code 1; declining shows the denied state. Nothing happens if the
+     * Storage request for the PDF picker; declining shows the denied state. Nothing happens if the
      * activity is gone.
      */
-    public static final class MainPermissionCallback implements PermissionRequest {
+    public static final class PdfPermissionCallback implements PermissionRequest {
 
         public final WeakReference<MainActivity> activityRef;
 
-        public MainPermissionCallback(MainActivity activity) {
+        public PdfPermissionCallback(MainActivity activity) {
             activityRef = new WeakReference<>(activity);
         }
 
@@ -33,7 +33,7 @@ public final class MainPermissions {
             if (activity == null) {
                 return;
             }
-            ActivityCompat.requestPermissions(activity, storagePermissions, 1);
+            ActivityCompat.requestPermissions(activity, pdfPermissions, MainActivity.PERMISSION_REQ_CODE_PDF);
         }
 
         @Override
@@ -47,14 +47,14 @@ public final class MainPermissions {
     }
 
     /**
-     * Retry of the same permission, using code 2 so the result can be told apart from the first
-     * attempt.
+     * Storage request for the image picker, with its own code so the result can be told apart
+     * from the PDF request.
      */
-    public static final class MainPermissionRetryCallback implements PermissionRequest {
+    public static final class ImagePermissionCallback implements PermissionRequest {
 
         public final WeakReference<MainActivity> activityRef;
 
-        public MainPermissionRetryCallback(MainActivity activity) {
+        public ImagePermissionCallback(MainActivity activity) {
             activityRef = new WeakReference<>(activity);
         }
 
@@ -64,7 +64,7 @@ public final class MainPermissions {
             if (activity == null) {
                 return;
             }
-            ActivityCompat.requestPermissions(activity, storagePermissionsRetry, 2);
+            ActivityCompat.requestPermissions(activity, imagePermissions, MainActivity.PERMISSION_REQ_CODE_IMG);
         }
 
         @Override
@@ -77,14 +77,14 @@ public final class MainPermissions {
         }
     }
 
-    public static final String[] storagePermissions = new String[]{
+    public static final String[] pdfPermissions = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     /**
-     * Same contents as storagePermissions; kept separate for the retry request.
+     * Same contents as pdfPermissions; kept separate for the image request.
      */
-    public static final String[] storagePermissionsRetry = new String[]{
+    public static final String[] imagePermissions = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 

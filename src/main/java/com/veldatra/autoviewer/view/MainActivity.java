@@ -52,8 +52,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MainActivity extends BaseActivity {
     private static final int INTENT_CODE_IMG = 1001;
     private static final int INTENT_CODE_PDF = 1002;
-    private static final int PERMISSION_REQ_CODE_PDF = 1;
-    private static final int PERMISSION_REQ_CODE_IMG = 2;
+    public static final int PERMISSION_REQ_CODE_PDF = 1;
+    public static final int PERMISSION_REQ_CODE_IMG = 2;
     /**
      * These codes must match the type values carried by ListEvent; any other value is ignored by
      * onListEvent.
@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity {
     private static final int LIST_EVENT_DELETE = 1;
     private static final int LIST_EVENT_ADD = 2;
     private static final int LIST_EVENT_UPDATE = 3;
-    private static final String SP_KEY_DB_NAME = "auto_viewer_setting";
+    private static final String SP_NAME = "auto_viewer_setting";
     private static final String KEY_AGREE_PROTO = "KEY_AGREE_PROTO";
     private static final String INTENT_KEY_FILE_URI = "INTENT_KEY_FILE_URI";
 
@@ -89,18 +89,16 @@ public class MainActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new MainButtonListener(this));
 
         RecyclerView recyclerView = findViewById(R.id.act_main_recycler);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The adapter is set before the load task starts, so the LOAD event has an adapter to
         // fill.
         recyclerView.setAdapter(this.adapter = new PromptAdapter(this));
 
-        String dialogMessage = getString(R.string.dialog_loading);
-        runOnUiThread(new ProgressRunnable(this, dialogMessage));
+        runOnUiThread(new ProgressRunnable(this, getString(R.string.dialog_loading)));
         EventBus.getDefault().register(this);
         BackgroundExecutor.getInstance().execute(new MainLoadTask(this));
 
-        SharedPreferences sp = getSharedPreferences(SP_KEY_DB_NAME, Context.MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         // The flag is stored only when the user taps agree, so the dialog comes back on every
         // launch until then.
         if (!sp.getBoolean(KEY_AGREE_PROTO, false)) {
@@ -151,24 +149,24 @@ public class MainActivity extends BaseActivity {
         // A plain intent without prompt extras opens EditActivity in create mode.
         if (item.getItemId() == R.id.action_add) {
             Intent editIntent = new Intent(this, EditActivity.class);
-            MainActivity.this.startActivity(editIntent);
+            startActivity(editIntent);
         } else if (item.getItemId() == R.id.action_pdf) {
-            if (PermissionUtils.hasSelfPermissions((Context) this, MainPermissions.storagePermissions)) {
+            if (PermissionUtils.hasSelfPermissions(this, MainPermissions.pdfPermissions)) {
                 openPdfPicker();
-            } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, MainPermissions.storagePermissions)) {
-                showPermissionRationale(new MainPermissions.MainPermissionCallback(this));
+            } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, MainPermissions.pdfPermissions)) {
+                showPermissionRationale(new MainPermissions.PdfPermissionCallback(this));
             } else {
-                ActivityCompat.requestPermissions(this, MainPermissions.storagePermissions, PERMISSION_REQ_CODE_PDF);
+                ActivityCompat.requestPermissions(this, MainPermissions.pdfPermissions, PERMISSION_REQ_CODE_PDF);
             }
         } else if (item.getItemId() == R.id.action_photo) {
             // Images are checked against a different permission set than PDFs, with their own
             // request code and callback.
-            if (PermissionUtils.hasSelfPermissions((Context) this, MainPermissions.storagePermissionsRetry)) {
+            if (PermissionUtils.hasSelfPermissions(this, MainPermissions.imagePermissions)) {
                 openImagePicker();
-            } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, MainPermissions.storagePermissionsRetry)) {
-                showPermissionRationale(new MainPermissions.MainPermissionRetryCallback(this));
+            } else if (PermissionUtils.shouldShowRequestPermissionRationale(this, MainPermissions.imagePermissions)) {
+                showPermissionRationale(new MainPermissions.ImagePermissionCallback(this));
             } else {
-                ActivityCompat.requestPermissions(this, MainPermissions.storagePermissionsRetry, PERMISSION_REQ_CODE_IMG);
+                ActivityCompat.requestPermissions(this, MainPermissions.imagePermissions, PERMISSION_REQ_CODE_IMG);
             }
         }
 
@@ -185,7 +183,7 @@ public class MainActivity extends BaseActivity {
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 openPdfPicker();
             } else {
-                if (PermissionUtils.shouldShowRequestPermissionRationale(this, MainPermissions.storagePermissions)) {
+                if (PermissionUtils.shouldShowRequestPermissionRationale(this, MainPermissions.pdfPermissions)) {
                     showPermissionDenied();
                 } else {
                     Toast.makeText(this, R.string.permission_sdcard_never_show, Toast.LENGTH_SHORT).show();
@@ -195,7 +193,7 @@ public class MainActivity extends BaseActivity {
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 openImagePicker();
             } else {
-                if (PermissionUtils.shouldShowRequestPermissionRationale(this, MainPermissions.storagePermissionsRetry)) {
+                if (PermissionUtils.shouldShowRequestPermissionRationale(this, MainPermissions.imagePermissions)) {
                     showPermissionDenied();
                 } else {
                     Toast.makeText(this, R.string.permission_sdcard_never_show, Toast.LENGTH_SHORT).show();
@@ -260,14 +258,12 @@ public class MainActivity extends BaseActivity {
         if (this.adapter == null) {
             return;
         }
-        PromptAdapter adapter = this.adapter;
         switch (event.type) {
             case LIST_EVENT_LOAD: {
                 // LOAD copies the activity's item list into the adapter, replacing what it held,
                 // and then redraws the whole list.
-                List<PromptItem> data = this.items;
                 adapter.prompts.clear();
-                adapter.prompts.addAll(data);
+                adapter.prompts.addAll(items);
                 adapter.notifyDataSetChanged();
                 break;
             }
@@ -280,8 +276,7 @@ public class MainActivity extends BaseActivity {
                 break;
             }
             case LIST_EVENT_ADD: {
-                PromptItem text = event.item;
-                adapter.prompts.add(text);
+                adapter.prompts.add(event.item);
                 // ADD always appends, so the new row's index is the size minus one after the add,
                 // e.g. 4 items give index 4.
                 int position = adapter.prompts.size() - 1;
@@ -290,8 +285,7 @@ public class MainActivity extends BaseActivity {
             }
             case LIST_EVENT_UPDATE: {
                 int position = event.position;
-                PromptItem text = event.item;
-                adapter.prompts.set(position, text);
+                adapter.prompts.set(position, event.item);
                 adapter.notifyItemRangeChanged(position, 1);
                 break;
             }
@@ -314,7 +308,7 @@ public class MainActivity extends BaseActivity {
                 }
                 if (intent != null) {
                     intent.putExtra(INTENT_KEY_FILE_URI, fileUri);
-                    MainActivity.this.startActivity(intent);
+                    startActivity(intent);
                 }
             }
         }
