@@ -18,6 +18,7 @@ import app.model.db.PromptRepository;
 import com.veldatra.autoviewer.R;
 import com.veldatra.autoviewer.view.DisplayTextActivity;
 import com.veldatra.autoviewer.view.EditActivity;
+import com.veldatra.autoviewer.view.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -70,10 +71,10 @@ public class PromptViewHolder extends RecyclerView.ViewHolder implements View.On
                 // first entry deletes the prompt, the other opens the editor
                 if (which == 0) {
                     PromptRepository.getInstance(view.getContext()).delete(item.id);
-                    // Type 1 with the adapter position is posted so the list owner can remove that
-                    // row after the repository delete.
+                    // A delete with the adapter position is posted so the list owner can remove
+                    // that row after the repository delete.
                     ListEvent event = new ListEvent();
-                    event.type = 1;
+                    event.type = MainActivity.LIST_EVENT_DELETE;
                     // The position is read when the entry is chosen, not when the menu opened, so
                     // it reflects any shifts in between.
                     event.position = getAdapterPosition();

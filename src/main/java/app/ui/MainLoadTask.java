@@ -19,13 +19,13 @@ public class MainLoadTask implements Runnable {
     }
 
     /**
-     * Loads all prompts into the activity, posts a type 0 event, then refreshes on the UI thread.
+     * Loads all prompts into the activity, posts a load event, then refreshes on the UI thread.
      */
     @Override
     public void run() {
         activity.items = PromptRepository.getInstance(activity).queryAll();
         ListEvent event = new ListEvent();
-        event.type = 0;
+        event.type = MainActivity.LIST_EVENT_LOAD;
         EventBus.getDefault().post(event);
         activity.runOnUiThread(new RefreshTask(activity));
     }

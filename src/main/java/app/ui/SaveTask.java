@@ -8,6 +8,7 @@ import app.model.db.PromptRepository;
 
 import com.veldatra.autoviewer.R;
 import com.veldatra.autoviewer.view.EditActivity;
+import com.veldatra.autoviewer.view.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -35,20 +36,20 @@ public class SaveTask implements Runnable {
         item.title = title;
         item.desc = desc;
         ListEvent event;
-        // Editing keeps the existing id and posts type 3 with the list position; a new item gets
-        // the current time in ms as id and posts type 2.
+        // Editing keeps the existing id and posts an update with the list position; a new item
+        // gets the current time in ms as id and posts an add.
         if (activity.editing) {
             item.id = activity.prompt.id;
             PromptRepository.getInstance(activity).update(item);
             event = new ListEvent();
-            event.type = 3;
+            event.type = MainActivity.LIST_EVENT_UPDATE;
             event.item = item;
             event.position = activity.promptPosition;
         } else {
             item.id = System.currentTimeMillis();
             PromptRepository.getInstance(activity).insert(item);
             event = new ListEvent();
-            event.type = 2;
+            event.type = MainActivity.LIST_EVENT_ADD;
             event.item = item;
         }
         EventBus.getDefault().post(event);

@@ -58,10 +58,10 @@ public class MainActivity extends BaseActivity {
      * These codes must match the type values carried by ListEvent; any other value is ignored by
      * onListEvent.
      */
-    private static final int LIST_EVENT_LOAD = 0;
-    private static final int LIST_EVENT_DELETE = 1;
-    private static final int LIST_EVENT_ADD = 2;
-    private static final int LIST_EVENT_UPDATE = 3;
+    public static final int LIST_EVENT_LOAD = 0;
+    public static final int LIST_EVENT_DELETE = 1;
+    public static final int LIST_EVENT_ADD = 2;
+    public static final int LIST_EVENT_UPDATE = 3;
     private static final String SP_NAME = "auto_viewer_setting";
     private static final String KEY_AGREE_PROTO = "KEY_AGREE_PROTO";
     private static final String INTENT_KEY_FILE_URI = "INTENT_KEY_FILE_URI";
