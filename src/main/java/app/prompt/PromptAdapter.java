@@ -14,7 +14,7 @@ import app.model.db.PromptItem;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PromptAdapter extends RecyclerView.Adapter {
+public class PromptAdapter extends RecyclerView.Adapter<PromptViewHolder> {
 
     public List<PromptItem> prompts = new ArrayList<>();
 
@@ -36,18 +36,17 @@ public class PromptAdapter extends RecyclerView.Adapter {
         return prompts.size();
     }
 
-    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PromptViewHolder viewHolder = (PromptViewHolder) holder;
+    @Override public void onBindViewHolder(PromptViewHolder holder, int position) {
         PromptItem item = prompts.get(position);
-        viewHolder.titleText.setText(item.title);
-        viewHolder.descText.setText(item.desc);
+        holder.titleText.setText(item.title);
+        holder.descText.setText(item.desc);
         // The tag carries the bound item so the holder's click handlers read the current prompt
         // rather than one captured at creation time.
-        viewHolder.itemView.setTag(item);
+        holder.itemView.setTag(item);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PromptViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing the parent with attachToRoot false keeps the layout params while letting the
         // RecyclerView attach the view itself.
         View root = LayoutInflater.from(context).inflate(R.layout.holder_text_prompt, parent, false);

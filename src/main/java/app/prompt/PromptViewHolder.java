@@ -34,9 +34,9 @@ public class PromptViewHolder extends RecyclerView.ViewHolder implements View.On
 
     public PromptViewHolder(View itemView) {
         super(itemView);
-        settingButton = (ImageView) itemView.findViewById(R.id.holder_text_prompt_setting);
-        titleText = (TextView) itemView.findViewById(R.id.holder_text_prompt_title);
-        descText = (TextView) itemView.findViewById(R.id.holder_text_prompt_desc);
+        settingButton = itemView.findViewById(R.id.holder_text_prompt_setting);
+        titleText = itemView.findViewById(R.id.holder_text_prompt_title);
+        descText = itemView.findViewById(R.id.holder_text_prompt_desc);
 
         settingButton.setOnClickListener(this);
 
