@@ -75,11 +75,11 @@ public abstract class DisplayBaseActivity extends BaseActivity implements View.O
         Log.i("DisplayActivityLog", "减速: ");
         // Default 50 must match onSpeedChangeEvent and increaseSpeed so all three read the same
         // starting speed.
-        int mrSpeed = prefs.getInt("KEY_SPEED", 50);
-        if (mrSpeed < 6) {
+        int speed = prefs.getInt("KEY_SPEED", 50);
+        if (speed < 6) {
             return true;
         }
-        prefs.edit().putInt("KEY_SPEED", mrSpeed - 5).apply();
+        prefs.edit().putInt("KEY_SPEED", speed - 5).apply();
         EventBus.getDefault().post(new SpeedChangeEvent());
         return true;
     }
@@ -198,19 +198,19 @@ public abstract class DisplayBaseActivity extends BaseActivity implements View.O
         hideSystemUi();
         setContentView(R.layout.act_base_display);
 
-        controlBar = (ViewGroup) findViewById(R.id.act_display_bar);
-        backButton = (TextView) findViewById(R.id.act_display_bar_back);
-        settingButton = (TextView) findViewById(R.id.act_display_bar_setting);
-        timelineText = (TextView) findViewById(R.id.act_display_bar_timeline);
-        controlButton = (ImageView) findViewById(R.id.act_display_bar_control);
+        controlBar = findViewById(R.id.act_display_bar);
+        backButton = findViewById(R.id.act_display_bar_back);
+        settingButton = findViewById(R.id.act_display_bar_setting);
+        timelineText = findViewById(R.id.act_display_bar_timeline);
+        controlButton = findViewById(R.id.act_display_bar_control);
         // Handler and prefs must exist before the event methods below run, since they read prefs
         // and touch the views.
         handler = new DisplayHandler(this);
         prefs = getSharedPreferences("auto_viewer_setting", MODE_PRIVATE);
-        delayEdit = (EditText) findViewById(R.id.act_display_bar_delay_edit);
-        delayButton = (TextView) findViewById(R.id.act_display_bar_delay_button);
+        delayEdit = findViewById(R.id.act_display_bar_delay_edit);
+        delayButton = findViewById(R.id.act_display_bar_delay_button);
         // Subclass gets its container before setupContent so it can attach content there.
-        setContentLayer((FrameLayout) findViewById(R.id.act_display_content));
+        setContentLayer(findViewById(R.id.act_display_content));
         setupContent();
 
         backButton.setOnClickListener(this);
@@ -235,11 +235,11 @@ public abstract class DisplayBaseActivity extends BaseActivity implements View.O
      */
     public boolean increaseSpeed() {
         Log.i("DisplayActivityLog", "加速: ");
-        int mrSpeed = prefs.getInt("KEY_SPEED", 50);
-        if (mrSpeed > 94) {
+        int speed = prefs.getInt("KEY_SPEED", 50);
+        if (speed > 94) {
             return true;
         }
-        prefs.edit().putInt("KEY_SPEED", mrSpeed + 5).apply();
+        prefs.edit().putInt("KEY_SPEED", speed + 5).apply();
         EventBus.getDefault().post(new SpeedChangeEvent());
         return true;
     }
@@ -277,13 +277,13 @@ public abstract class DisplayBaseActivity extends BaseActivity implements View.O
     public void onColorChangeEvent(ColorChangeEvent event) {
         // Pure opaque black background selects white bar icons and text; any other colour selects
         // black.
-        int backgroundColor = prefs.getInt("KEY_TEXT_BG_COLOR", 0xFF000000);
+        int backgroundColor = prefs.getInt("KEY_TEXT_BG_COLOR", Color.BLACK);
         int textColor = prefs.getInt("KEY_TEXT_COLOR", Color.WHITE);
         applyColors(backgroundColor, textColor);
         controlBar.setBackgroundColor(backgroundColor);
         timelineText.setTextColor(textColor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (backgroundColor == 0xFF000000) {
+            if (backgroundColor == Color.BLACK) {
                 controlButton.setImageTintList(getResources().getColorStateList(android.R.color.white));
                 backButton.setTextColor(Color.WHITE);
                 settingButton.setTextColor(Color.WHITE);
@@ -379,7 +379,7 @@ public abstract class DisplayBaseActivity extends BaseActivity implements View.O
         controlButton.setImageResource(R.drawable.ic_bar_stop);
         delayButton.setEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (prefs.getInt("KEY_TEXT_BG_COLOR", 0xFF000000) == 0xFF000000) {
+            if (prefs.getInt("KEY_TEXT_BG_COLOR", Color.BLACK) == Color.BLACK) {
                 controlButton.setImageTintList(getResources().getColorStateList(android.R.color.white));
             } else {
                 controlButton.setImageTintList(getResources().getColorStateList(android.R.color.black));
@@ -422,7 +422,7 @@ public abstract class DisplayBaseActivity extends BaseActivity implements View.O
             handler.sendEmptyMessageDelayed(MSG_WHAT_TIME, 100);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (prefs.getInt("KEY_TEXT_BG_COLOR", 0xFF000000) == 0xFF000000) {
+            if (prefs.getInt("KEY_TEXT_BG_COLOR", Color.BLACK) == Color.BLACK) {
                 controlButton.setImageTintList(getResources().getColorStateList(android.R.color.white));
             } else {
                 controlButton.setImageTintList(getResources().getColorStateList(android.R.color.black));
