@@ -121,7 +121,7 @@ public class DisplayTextActivity extends DisplayBaseActivity {
                         if (!prefs.getBoolean("KEY_IS_MIRROR", true)) {
                             distanceY = -distanceY;
                         }
-                        scrollActivityBy(DisplayTextActivity.this, distanceY, false);
+                        scrollTextBy(distanceY, false);
                     }
                     // Finger and stylus drags are both consumed. A stylus drag moves nothing.
                     return true;
@@ -207,11 +207,11 @@ public class DisplayTextActivity extends DisplayBaseActivity {
         });
 
 
-        PromptItem textShow = (PromptItem) getIntent().getSerializableExtra("INTENT_KEY_TEXT_PROMPT");
+        PromptItem prompt = (PromptItem) getIntent().getSerializableExtra("INTENT_KEY_TEXT_PROMPT");
         // Without the extra, the title and content keep whatever the layout holds.
-        if (textShow != null) {
-            displayView.topText.setText(textShow.title);
-            displayView.bottomText.setText(textShow.desc);
+        if (prompt != null) {
+            displayView.topText.setText(prompt.title);
+            displayView.bottomText.setText(prompt.desc);
         }
     }
 
@@ -226,11 +226,11 @@ public class DisplayTextActivity extends DisplayBaseActivity {
         boolean mirror = prefs.getBoolean("KEY_IS_MIRROR", true);
         // A page is half the scroll view height. For a 1000 px view, that is -500 when not
         // mirrored and +500 when mirrored. Negative values move the text toward its end.
-        float screenHeight = -DisplayTextActivity.this.scrollView.getHeight() / 2F;
+        float distance = -scrollView.getHeight() / 2F;
         if (mirror) {
-            screenHeight = -screenHeight;
+            distance = -distance;
         }
-        DisplayTextActivity.scrollActivityBy(DisplayTextActivity.this, screenHeight, true);
+        scrollTextBy(distance, true);
         return true;
     }
 
@@ -240,30 +240,26 @@ public class DisplayTextActivity extends DisplayBaseActivity {
         boolean mirror = prefs.getBoolean("KEY_IS_MIRROR", true);
         // This is the reverse of nextPage: +500 when not mirrored and -500 when mirrored, for a
         // 1000 px view.
-        float screenHeight = DisplayTextActivity.this.scrollView.getHeight() / 2F;
+        float distance = scrollView.getHeight() / 2F;
         if (mirror) {
-            screenHeight = -screenHeight;
+            distance = -distance;
         }
-        DisplayTextActivity.scrollActivityBy(DisplayTextActivity.this, screenHeight, true);
+        scrollTextBy(distance, true);
         return true;
     }
 
     @Override
     public void startAutoScroll() {
-        // The flag is set before message 1000 is sent, and stopAutoScroll clears it and drops
-        // pending 1000 messages. The two stay paired.
+        // The flag is set before the roll message is sent, and stopAutoScroll clears it and drops
+        // pending roll messages. The two stay paired.
         displayView.scrolling = true;
-        displayView.handler.sendEmptyMessage(1000);
+        displayView.handler.sendEmptyMessage(MirrorDisplayView.AnimationHandler.MSG_ROLL);
     }
 
     @Override
     public void stopAutoScroll() {
         displayView.scrolling = false;
-        displayView.handler.removeMessages(1000);
-    }
-
-    public static void scrollActivityBy(DisplayTextActivity activity, float dy, boolean smooth) {
-        activity.scrollTextBy(dy, smooth);
+        displayView.handler.removeMessages(MirrorDisplayView.AnimationHandler.MSG_ROLL);
     }
 
     /**
@@ -278,7 +274,7 @@ public class DisplayTextActivity extends DisplayBaseActivity {
         }
         boolean isYNegative = distanceY < 0;
         float translationScreenHeight = displayView.getTranslationY();
-        float translationMaxHeight = scrollView.getHeight() - displayView.getScrollHeight();
+        float minTranslationY = scrollView.getHeight() - displayView.getScrollHeight();
         Log.i("DisplayActivity", "translationScreenHeight: mScrollView height " + scrollView.getHeight());
         if (!isYNegative) {
             if (translationScreenHeight + distanceY >= 0) {
@@ -287,9 +283,9 @@ public class DisplayTextActivity extends DisplayBaseActivity {
             } else {
                 translationScreenHeight += distanceY;
             }
-        } else if (translationScreenHeight + distanceY <= translationMaxHeight) {
+        } else if (translationScreenHeight + distanceY <= minTranslationY) {
             Log.i("DisplayActivity", "到底");
-            translationScreenHeight = Math.max(translationScreenHeight + distanceY, translationMaxHeight);
+            translationScreenHeight = Math.max(translationScreenHeight + distanceY, minTranslationY);
         } else {
             translationScreenHeight += distanceY;
         }

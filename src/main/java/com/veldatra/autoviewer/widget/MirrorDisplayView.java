@@ -73,7 +73,7 @@ public class MirrorDisplayView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
 
         topText = new MirrorTextView(context);
-        LayoutParams topParams = new LayoutParams(-1, -2);
+        LayoutParams topParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         topParams.topMargin = DensityUtils.dpToPx(context, 30);
         topParams.leftMargin = DensityUtils.dpToPx(context, margin);
         topParams.rightMargin = DensityUtils.dpToPx(context, margin);
@@ -89,7 +89,7 @@ public class MirrorDisplayView extends LinearLayout {
         addView(topText);
 
         bottomText = new MirrorTextView(context);
-        LayoutParams bottomParams = new LayoutParams(-1, -2);
+        LayoutParams bottomParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         bottomParams.topMargin = DensityUtils.dpToPx(context, 20);
         bottomParams.leftMargin = DensityUtils.dpToPx(context, margin);
         bottomParams.rightMargin = DensityUtils.dpToPx(context, margin);
@@ -107,7 +107,7 @@ public class MirrorDisplayView extends LinearLayout {
      */
     public static class AnimationHandler extends Handler {
         /** 开始动画 */
-        private static final int MSG_ROLL = 1000;
+        public static final int MSG_ROLL = 1000;
 
         /* 重置 */
         private static final int MSG_RESET = 1001;
@@ -124,10 +124,10 @@ public class MirrorDisplayView extends LinearLayout {
             if (displayView == null) return;
             switch (msg.what) {
                 case MSG_ROLL:
-                    float asbTrans = Math.abs(displayView.getTranslationY());
+                    float absTranslation = Math.abs(displayView.getTranslationY());
                     // Moves up by speed/4 every 50 ms until the offset reaches the laid-out
                     // height, e.g. speed 50 gives 12.5 px per step, 250 px a second.
-                    if (asbTrans < displayView.scrollHeight) {
+                    if (absTranslation < displayView.scrollHeight) {
                         displayView.setTranslationY(displayView.getTranslationY() - displayView.scrollSpeed / 4f);
                         sendEmptyMessageDelayed(MSG_ROLL, 50);
                     } else {
