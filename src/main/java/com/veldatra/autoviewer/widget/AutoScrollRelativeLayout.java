@@ -23,12 +23,11 @@ public class AutoScrollRelativeLayout extends RelativeLayout
     public boolean mirror;
 
     //自动滚动
-    public long[] downTime = new long[1];
+    public long downTime;
     /**
-     * One-element arrays so the handler can update the shared gesture start time and finger
-     * position in place.
+     * The synthetic gesture's start time and finger position, which the handler updates.
      */
-    public int[] yPosition = new int[1];
+    public int yPosition;
 
     public AtomicBoolean scrolling = new AtomicBoolean(false);
     public AtomicBoolean paused = new AtomicBoolean(false);
@@ -115,12 +114,12 @@ public class AutoScrollRelativeLayout extends RelativeLayout
             {
                 case MSG_DOWN:
                     layout.scrolling.set(true);
-                    layout.downTime[0] = System.currentTimeMillis();
+                    layout.downTime = System.currentTimeMillis();
                     // Each gesture starts at x=400, y=500; moves push y upward from there.
-                    layout.yPosition[0] = 500;
-                    MotionEvent downEvent = MotionEvent.obtain(layout.downTime[0],
-                            layout.downTime[0],
-                            MotionEvent.ACTION_DOWN, 400, layout.yPosition[0], 0);
+                    layout.yPosition = 500;
+                    MotionEvent downEvent = MotionEvent.obtain(layout.downTime,
+                            layout.downTime,
+                            MotionEvent.ACTION_DOWN, 400, layout.yPosition, 0);
                     layout.dispatchToChild(downEvent);
                     downEvent.recycle();
                     sendEmptyMessage(MSG_MOVE);
@@ -128,10 +127,10 @@ public class AutoScrollRelativeLayout extends RelativeLayout
                 case MSG_MOVE:
                     // Finger moves up by speed/4 per message, e.g. speed 40 moves 10 px per step,
                     // so content scrolls toward the end.
-                    layout.yPosition[0] -= layout.scrollSpeed / 4f;
-                    MotionEvent moveEvent = MotionEvent.obtain(layout.downTime[0],
+                    layout.yPosition -= layout.scrollSpeed / 4f;
+                    MotionEvent moveEvent = MotionEvent.obtain(layout.downTime,
                             System.currentTimeMillis(),
-                            MotionEvent.ACTION_MOVE, 400, layout.yPosition[0], 0);
+                            MotionEvent.ACTION_MOVE, 400, layout.yPosition, 0);
                     layout.dispatchToChild(moveEvent);
                     moveEvent.recycle();
                     // Reposting every 50 ms keeps the gesture going at the set speed until
@@ -142,9 +141,9 @@ public class AutoScrollRelativeLayout extends RelativeLayout
                         sendEmptyMessage(MSG_UP);
                     break;
                 case MSG_UP:
-                    MotionEvent upEvent = MotionEvent.obtain(layout.downTime[0],
+                    MotionEvent upEvent = MotionEvent.obtain(layout.downTime,
                             System.currentTimeMillis(),
-                            MotionEvent.ACTION_UP, 400, layout.yPosition[0], 0);
+                            MotionEvent.ACTION_UP, 400, layout.yPosition, 0);
                     layout.dispatchToChild(upEvent);
                     upEvent.recycle();
                     break;
