@@ -47,9 +47,9 @@ public class PaletteTextView extends AppCompatTextView
         paint = new Paint();
         paint.setAntiAlias(true);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PaletteTextView);
-        // Takes the first styleable attribute as the circle colour, defaulting to the primary
+        // Takes the paletteColor attribute as the circle colour, defaulting to the primary
         // color.
-        setBgColor(ta.getColor(0, ContextCompat.getColor(context, R.color.colorPrimary)));
+        setBgColor(ta.getColor(R.styleable.PaletteTextView_paletteColor, ContextCompat.getColor(context, R.color.colorPrimary)));
         ta.recycle();
     }
 
