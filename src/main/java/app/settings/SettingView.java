@@ -83,19 +83,19 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 getContext().getString(R.string.current_margin,
                         preferences.getInt("KEY_MARGIN", 30)));
 
-        paletteColor1 = (PaletteTextView) findViewById(R.id.setting_color1);
+        paletteColor1 = findViewById(R.id.setting_color1);
         paletteColor1.setOnClickListener(this);
 
-        paletteColor2 = (PaletteTextView) findViewById(R.id.setting_color2);
+        paletteColor2 = findViewById(R.id.setting_color2);
         paletteColor2.setOnClickListener(this);
 
-        paletteColor3 = (PaletteTextView) findViewById(R.id.setting_color3);
+        paletteColor3 = findViewById(R.id.setting_color3);
         paletteColor3.setOnClickListener(this);
 
-        paletteColor4 = (PaletteTextView) findViewById(R.id.setting_color4);
+        paletteColor4 = findViewById(R.id.setting_color4);
         paletteColor4.setOnClickListener(this);
 
-        paletteColor5 = (PaletteTextView) findViewById(R.id.setting_color5);
+        paletteColor5 = findViewById(R.id.setting_color5);
         paletteColor5.setOnClickListener(this);
 
         // mark the palette entry matching the stored background colour
@@ -114,24 +114,23 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
             paletteColor5.setSelected(true);
         }
 
-        SwitchCompat mirrorSwitch = (SwitchCompat) findViewById(R.id.setting_mirror_switch);
+        SwitchCompat mirrorSwitch = findViewById(R.id.setting_mirror_switch);
         // Mirroring defaults to on when the key has never been written.
         mirrorSwitch.setChecked(preferences.getBoolean("KEY_IS_MIRROR", true));
         // Listeners are attached after setChecked so loading the stored state does not save it
         // again or post events.
         mirrorSwitch.setOnCheckedChangeListener(new MirrorSwitchListener(this));
 
-        SwitchCompat localeSwitch = (SwitchCompat) findViewById(R.id.setting_locale_switch);
+        SwitchCompat localeSwitch = findViewById(R.id.setting_locale_switch);
         localeSwitch.setChecked(preferences.getBoolean("KEY_LOCALE", false));
         localeSwitch.setOnCheckedChangeListener(new LocaleSwitchListener(this, context));
 
-        SwitchCompat highlightSwitch = (SwitchCompat) findViewById(R.id.setting_highlight_switch);
+        SwitchCompat highlightSwitch = findViewById(R.id.setting_highlight_switch);
         highlightSwitch.setChecked(preferences.getBoolean("KEY_HIGHLIGHT", false));
         highlightSwitch.setOnCheckedChangeListener(new HighlightSwitchListener(this));
     }
 
     @Override public void onClick(View view) {
-        Object event;
         switch (view.getId()) {
             case R.id.setting_color1:
             case R.id.setting_color2:
@@ -144,13 +143,12 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 paletteColor3.setSelected(false);
                 paletteColor4.setSelected(false);
                 paletteColor5.setSelected(false);
-                PaletteTextView wrapper = (PaletteTextView) view;
-                wrapper.setSelected(true);
+                PaletteTextView palette = (PaletteTextView) view;
+                palette.setSelected(true);
                 // Background and text colours are stored together so the pair taken from the
                 // palette entry always stays matched.
-                preferences.edit().putInt("KEY_TEXT_BG_COLOR", wrapper.getBgColor()).putInt("KEY_TEXT_COLOR", wrapper.getCurrentTextColor()).apply();
-                event = events.colorEvent;
-                EventBus.getDefault().post(event);
+                preferences.edit().putInt("KEY_TEXT_BG_COLOR", palette.getBgColor()).putInt("KEY_TEXT_COLOR", palette.getCurrentTextColor()).apply();
+                EventBus.getDefault().post(events.colorEvent);
                 break;
             case R.id.setting_text_size_decrease: {
                 int originValue = preferences.getInt("KEY_TEXT_SIZE", 50);
@@ -160,20 +158,18 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     originValue -= 1;
                 }
                 preferences.edit().putInt("KEY_TEXT_SIZE", originValue).apply();
-                TextView text = (TextView) findViewById(R.id.setting_current_font);
+                TextView text = findViewById(R.id.setting_current_font);
                 String msg = getContext().getString(R.string.current_font, originValue);
                 text.setText(msg);
-                event = events.textSizeEvent;
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(events.textSizeEvent);
                 break;
             }
             case R.id.setting_text_size_default: {
                 int defaultValue = 50;
                 preferences.edit().putInt("KEY_TEXT_SIZE", defaultValue).apply();
-                TextView text = (TextView) findViewById(R.id.setting_current_font);
+                TextView text = findViewById(R.id.setting_current_font);
                 text.setText(getContext().getString(R.string.current_font, defaultValue));
-                event = events.textSizeEvent;
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(events.textSizeEvent);
                 break;
             }
             case R.id.setting_text_size_increase: {
@@ -184,11 +180,10 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     originValue += 1;
                 }
                 preferences.edit().putInt("KEY_TEXT_SIZE", originValue).apply();
-                TextView text = (TextView) findViewById(R.id.setting_current_font);
+                TextView text = findViewById(R.id.setting_current_font);
                 String msg = getContext().getString(R.string.current_font, originValue);
                 text.setText(msg);
-                event = events.textSizeEvent;
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(events.textSizeEvent);
                 break;
             }
             case R.id.setting_line_space_smaller: {
@@ -198,20 +193,18 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     originValue -= 1;
                 }
                 preferences.edit().putInt("KEY_LINE_SPACE", originValue).apply();
-                TextView text = (TextView) findViewById(R.id.setting_current_space);
+                TextView text = findViewById(R.id.setting_current_space);
                 String msg = getContext().getString(R.string.current_space, originValue);
                 text.setText(msg);
-                event = events.lineSpaceEvent;
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(events.lineSpaceEvent);
                 break;
             }
             case R.id.setting_line_space_default: {
                 int defaultValue = 5;
                 preferences.edit().putInt("KEY_LINE_SPACE", defaultValue).apply();
-                TextView text = (TextView) findViewById(R.id.setting_current_space);
+                TextView text = findViewById(R.id.setting_current_space);
                 text.setText(getContext().getString(R.string.current_space, defaultValue));
-                event = events.lineSpaceEvent;
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(events.lineSpaceEvent);
                 break;
             }
             case R.id.setting_line_space_bigger: {
@@ -220,11 +213,10 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     originValue += 1;
                 }
                 preferences.edit().putInt("KEY_LINE_SPACE", originValue).apply();
-                TextView text = (TextView) findViewById(R.id.setting_current_space);
+                TextView text = findViewById(R.id.setting_current_space);
                 String msg = getContext().getString(R.string.current_space, originValue);
                 text.setText(msg);
-                event = events.lineSpaceEvent;
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(events.lineSpaceEvent);
                 break;
             }
             case R.id.setting_speed_slower: {
@@ -235,20 +227,18 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     originValue -= 2;
                 }
                 preferences.edit().putInt("KEY_SPEED", originValue).apply();
-                TextView text = (TextView) findViewById(R.id.setting_current_speed);
+                TextView text = findViewById(R.id.setting_current_speed);
                 String msg = getContext().getString(R.string.current_speed, originValue);
                 text.setText(msg);
-                event = events.speedEvent;
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(events.speedEvent);
                 break;
             }
             case R.id.setting_speed_default: {
                 int defaultValue = 50;
                 preferences.edit().putInt("KEY_SPEED", defaultValue).apply();
-                TextView text = (TextView) findViewById(R.id.setting_current_speed);
+                TextView text = findViewById(R.id.setting_current_speed);
                 text.setText(getContext().getString(R.string.current_speed, defaultValue));
-                event = events.speedEvent;
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(events.speedEvent);
                 break;
             }
             case R.id.setting_speed_faster: {
@@ -259,11 +249,10 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     originValue += 2;
                 }
                 preferences.edit().putInt("KEY_SPEED", originValue).apply();
-                TextView text = (TextView) findViewById(R.id.setting_current_speed);
+                TextView text = findViewById(R.id.setting_current_speed);
                 String msg = getContext().getString(R.string.current_speed, originValue);
                 text.setText(msg);
-                event = events.speedEvent;
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(events.speedEvent);
                 break;
             }
             case R.id.setting_margin_decrease: {
@@ -273,20 +262,18 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     originValue -= 2;
                 }
                 preferences.edit().putInt("KEY_MARGIN", originValue).apply();
-                TextView text = (TextView) findViewById(R.id.setting_current_margin);
+                TextView text = findViewById(R.id.setting_current_margin);
                 String msg = getContext().getString(R.string.current_margin, originValue);
                 text.setText(msg);
-                event = events.marginEvent;
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(events.marginEvent);
                 break;
             }
             case R.id.setting_margin_default: {
                 int defaultValue = 30;
                 preferences.edit().putInt("KEY_MARGIN", defaultValue).apply();
-                TextView text = (TextView) findViewById(R.id.setting_current_margin);
+                TextView text = findViewById(R.id.setting_current_margin);
                 text.setText(getContext().getString(R.string.current_margin, defaultValue));
-                event = events.marginEvent;
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(events.marginEvent);
                 break;
             }
             case R.id.setting_margin_increase: {
@@ -296,11 +283,10 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                     originValue += 2;
                 }
                 preferences.edit().putInt("KEY_MARGIN", originValue).apply();
-                TextView text = (TextView) findViewById(R.id.setting_current_margin);
+                TextView text = findViewById(R.id.setting_current_margin);
                 String msg = getContext().getString(R.string.current_margin, originValue);
                 text.setText(msg);
-                event = events.marginEvent;
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(events.marginEvent);
                 break;
             }
             case R.id.setting_protocol: {
