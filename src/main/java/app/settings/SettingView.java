@@ -159,8 +159,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 }
                 preferences.edit().putInt("KEY_TEXT_SIZE", originValue).apply();
                 TextView text = findViewById(R.id.setting_current_font);
-                String msg = getContext().getString(R.string.current_font, originValue);
-                text.setText(msg);
+                text.setText(getContext().getString(R.string.current_font, originValue));
                 EventBus.getDefault().post(events.textSizeEvent);
                 break;
             }
@@ -181,8 +180,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 }
                 preferences.edit().putInt("KEY_TEXT_SIZE", originValue).apply();
                 TextView text = findViewById(R.id.setting_current_font);
-                String msg = getContext().getString(R.string.current_font, originValue);
-                text.setText(msg);
+                text.setText(getContext().getString(R.string.current_font, originValue));
                 EventBus.getDefault().post(events.textSizeEvent);
                 break;
             }
@@ -194,8 +192,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 }
                 preferences.edit().putInt("KEY_LINE_SPACE", originValue).apply();
                 TextView text = findViewById(R.id.setting_current_space);
-                String msg = getContext().getString(R.string.current_space, originValue);
-                text.setText(msg);
+                text.setText(getContext().getString(R.string.current_space, originValue));
                 EventBus.getDefault().post(events.lineSpaceEvent);
                 break;
             }
@@ -214,8 +211,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 }
                 preferences.edit().putInt("KEY_LINE_SPACE", originValue).apply();
                 TextView text = findViewById(R.id.setting_current_space);
-                String msg = getContext().getString(R.string.current_space, originValue);
-                text.setText(msg);
+                text.setText(getContext().getString(R.string.current_space, originValue));
                 EventBus.getDefault().post(events.lineSpaceEvent);
                 break;
             }
@@ -228,8 +224,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 }
                 preferences.edit().putInt("KEY_SPEED", originValue).apply();
                 TextView text = findViewById(R.id.setting_current_speed);
-                String msg = getContext().getString(R.string.current_speed, originValue);
-                text.setText(msg);
+                text.setText(getContext().getString(R.string.current_speed, originValue));
                 EventBus.getDefault().post(events.speedEvent);
                 break;
             }
@@ -250,8 +245,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 }
                 preferences.edit().putInt("KEY_SPEED", originValue).apply();
                 TextView text = findViewById(R.id.setting_current_speed);
-                String msg = getContext().getString(R.string.current_speed, originValue);
-                text.setText(msg);
+                text.setText(getContext().getString(R.string.current_speed, originValue));
                 EventBus.getDefault().post(events.speedEvent);
                 break;
             }
@@ -263,8 +257,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 }
                 preferences.edit().putInt("KEY_MARGIN", originValue).apply();
                 TextView text = findViewById(R.id.setting_current_margin);
-                String msg = getContext().getString(R.string.current_margin, originValue);
-                text.setText(msg);
+                text.setText(getContext().getString(R.string.current_margin, originValue));
                 EventBus.getDefault().post(events.marginEvent);
                 break;
             }
@@ -284,8 +277,7 @@ public class SettingView extends LinearLayout implements View.OnClickListener {
                 }
                 preferences.edit().putInt("KEY_MARGIN", originValue).apply();
                 TextView text = findViewById(R.id.setting_current_margin);
-                String msg = getContext().getString(R.string.current_margin, originValue);
-                text.setText(msg);
+                text.setText(getContext().getString(R.string.current_margin, originValue));
                 EventBus.getDefault().post(events.marginEvent);
                 break;
             }
